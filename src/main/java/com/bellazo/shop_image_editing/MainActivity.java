@@ -683,7 +683,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					String path=getRealPathFromURIOld(mImageUri);
 					Toast.makeText(this, path+"を編集します．", Toast.LENGTH_SHORT).show();
 					Intent it=new Intent(this,MenuActivity.class); // メニュー選択画面
-					it.putExtra("PATH", path);
+					it.putExtra("URI", mImageUri.toString());
 					startActivity(it);
 				} else {
 					Toast.makeText(this, "カメラ画像の取得に失敗しました．", Toast.LENGTH_SHORT).show();

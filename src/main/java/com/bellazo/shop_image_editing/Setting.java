@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -60,6 +62,23 @@ public class Setting extends PreferenceActivity {
 				sv.addView(ll);
 				ad.setView(sv);
 				ad.show();
+				return true;
+			}
+		});
+
+		// 保存場所の選択：選んだフォルダを"SaveFileSelect"に記録する
+		pref = (Preference) getPreferenceManager().findPreference("SaveFileSelect");
+		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			public boolean onPreferenceClick(final Preference preference) {
+				FileListDialogDireOnly dlg = new FileListDialogDireOnly(Setting.this);
+				dlg.setOnFileListDialogListener(new FileListDialog.onFileListDialogListener() {
+					public void onClickFileList(File file) {
+						if (file != null)
+							preference.getEditor().putString("SaveFileSelect", file.getPath()).commit();
+					}
+				});
+				String root = Environment.getExternalStorageDirectory().getPath();
+				dlg.show(root, root);
 				return true;
 			}
 		});

@@ -1,0 +1,8 @@
+// Stand-in for the nend mediation adapter of Google Mobile Ads.
+package com.google.ads.mediation.nend;
+
+public class NendMediationAdapter {
+	public enum FormatType {
+		TYPE_NORMAL
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads' MobileAds: no ad service is reached here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+	private static float appVolume = 1f;
+
+	public static void initialize(Context context, OnInitializationCompleteListener listener) {
+		listener.onInitializationComplete(new InitializationStatus());
+	}
+
+	public static void setAppVolume(float volume) {
+		appVolume = volume;
+	}
+}
