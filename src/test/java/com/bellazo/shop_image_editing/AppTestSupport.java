@@ -98,7 +98,8 @@ final class AppTestSupport {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { files.get(uri).getPath() });
+			if (files.containsKey(uri))
+				c.addRow(new Object[] { files.get(uri).getPath() });
 			return c;
 		}
 

@@ -7,13 +7,10 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-	private static float appVolume = 1f;
-
 	public static void initialize(Context context, OnInitializationCompleteListener listener) {
 		listener.onInitializationComplete(new InitializationStatus());
 	}
 
 	public static void setAppVolume(float volume) {
-		appVolume = volume;
 	}
 }
