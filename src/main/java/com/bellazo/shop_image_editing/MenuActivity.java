@@ -77,6 +77,14 @@ import java.util.Date;
  * Editing menu screen. It takes the image from a share intent or a shortcut, shows it through a
  * matrix-scaled ImageView, and lays out a scrolling tool row above a bottom row of navigation
  * buttons. Every button routes its clicks to this activity.
+ *
+ * Single screen for editing one image. Every button, including those built inside the dialogs
+ * below, registers this activity as its click listener, so onClick routes all of them by their
+ * String tag.
+ *
+ * Editing screen. bmp is the working image and bbmp the copy kept for undo. Each edit screen's
+ * result replaces bmp, and the heavier filters run on a worker thread before handing back to the
+ * UI thread.
  */
 public class MenuActivity extends Activity implements View.OnClickListener{
 	private final int TRIM=1010;//トリミングフラグ
@@ -126,6 +134,10 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 	float FScale=1;//拡大率(float)
 	float cx=0,cy=0;//拡大の中心点
 	int dispWidth=0,dispHeight=0; //画面の幅の高さ
+	/**
+	 * The resize ratios are measured against this size: the new width and height from the resize
+	 * screen are divided by these.
+	 */
 	int imgWidth=0,imgHeight=0;   //イメージのオリジナルの幅・高さ
 	/**
 	 * The current display scale, shown rounded to two places in ScaleinfoView.
