@@ -2,7 +2,6 @@ package com.bellazo.shop_image_editing;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
@@ -16,9 +15,8 @@ public class BackgroundView extends View {
 
 	public BackgroundView(Context context, String img) {
 		super(context);
-		// img names a drawable resource of this app, looked up by name as IconSeekBar does.
-		int id = context.getResources().getIdentifier(img, "drawable", context.getPackageName());
-		bmp = BitmapFactory.decodeResource(context.getResources(), id);
+		// img names a drawable resource of this app.
+		bmp = EditHSV.readBitmap(context, img);
 	}
 
 	@Override
