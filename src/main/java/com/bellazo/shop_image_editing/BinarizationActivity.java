@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BinarizationActivity extends Activity implements View.OnClickListener{
 	final int max = 255;
@@ -49,6 +49,7 @@ public class BinarizationActivity extends Activity implements View.OnClickListen
 	//--------------------------------------------------------------------
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
+	    config = newConfig;
 
 	    // reset builds a new matrix, so any pinch zoom or drag done before rotating is discarded.
 	    reset();
@@ -135,9 +136,10 @@ public class BinarizationActivity extends Activity implements View.OnClickListen
 	    {
 	    	pictPath = extras.getString("PATH");
 	    }
-	    // If the file is missing, the activity ends before any view exists, so image stays null;
-	    // onDestroy relies on that.
-	    try{bmp = BitmapFactory.decodeStream(new FileInputStream(pictPath));}catch(FileNotFoundException e){e.printStackTrace();bmp = null;finish();return;}
+	    // If the file is missing or no image, the activity ends before any view exists, so image
+	    // stays null; onDestroy relies on that.
+	    try(FileInputStream in = new FileInputStream(pictPath)){bmp = BitmapFactory.decodeStream(in);}catch(IOException e){e.printStackTrace();bmp = null;finish();return;}
+	    if(bmp == null){finish();return;}
 
 
 	    // 元画像を表示するViewを生成

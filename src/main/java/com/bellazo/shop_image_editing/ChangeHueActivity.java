@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ChangeHueActivity extends Activity implements View.OnClickListener{
 
@@ -53,6 +53,7 @@ public class ChangeHueActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		config = newConfig;
 		reset();
 	}
 	
@@ -134,13 +135,17 @@ public class ChangeHueActivity extends Activity implements View.OnClickListener{
 			pictPath = extra.getString("PATH");
 		}
 		
-		try{
+		try(FileInputStream in = new FileInputStream(pictPath)){
 			// With no extras, pictPath stays "" and FileInputStream throws FileNotFoundException,
-			// so the activity finishes without a result.
-			bmp = BitmapFactory.decodeStream(new FileInputStream(pictPath));
-		}catch(FileNotFoundException e){
+			// so the activity finishes without a result; so does a file that is no image.
+			bmp = BitmapFactory.decodeStream(in);
+		}catch(IOException e){
 			e.printStackTrace();
 			bmp = null;
+			finish();
+			return;
+		}
+		if(bmp == null){
 			finish();
 			return;
 		}

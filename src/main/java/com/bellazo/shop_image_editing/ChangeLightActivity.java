@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ChangeLightActivity extends Activity implements View.OnClickListener {
 
@@ -139,6 +139,7 @@ public class ChangeLightActivity extends Activity implements View.OnClickListene
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Refits the image and bar to the new display size after a rotation.
+		config = newConfig;
 		reset();
 	}
 
@@ -214,13 +215,17 @@ public class ChangeLightActivity extends Activity implements View.OnClickListene
 		}
 
 		// 画像ファイルを読み込む
-        try {
-            // A missing file ends the activity before any view exists, which is why onDestroy
-            // checks image for null.
-            bmp = BitmapFactory.decodeStream(new FileInputStream(pictPath));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(pictPath)) {
+            // A missing or undecodable file ends the activity before any view exists, which is
+            // why onDestroy checks image for null.
+            bmp = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             bmp = null;
+            finish();
+            return;
+        }
+        if (bmp == null) {
             finish();
             return;
         }

@@ -25,7 +25,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the picture named by the "PATH" extra fitted to the screen, with a slider that previews a
@@ -51,12 +51,13 @@ public class ChangeSaturationActivity extends Activity implements OnClickListene
 	@Override
 	public void onConfigurationChanged(Configuration conf) {
 		super.onConfigurationChanged(conf);
+		config = conf;
 		reset();
 	}
 
 	/**
 	 * Rebuilds the fit-to-screen matrix from scratch, so any zoom or pan is dropped; orientation
-	 * is read from the configuration stored in onCreate.
+	 * is read from the configuration stored in onCreate or by the last onConfigurationChanged.
 	 */
 	void reset() {
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -114,14 +115,18 @@ public class ChangeSaturationActivity extends Activity implements OnClickListene
 		if (extras != null) {
 			pictPath = extras.getString("PATH");
 		}
-		// A missing file ends the activity before any view is built, so later code can assume bmp
-		// was decoded.
-		try {
-			bmp = BitmapFactory.decodeStream(new FileInputStream(pictPath));
+		// A missing or undecodable file ends the activity before any view is built, so later code
+		// can assume bmp was decoded.
+		try (FileInputStream in = new FileInputStream(pictPath)) {
+			bmp = BitmapFactory.decodeStream(in);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			bmp = null;
+			finish();
+			return;
+		}
+		if (bmp == null) {
 			finish();
 			return;
 		}

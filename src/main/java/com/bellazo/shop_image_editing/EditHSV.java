@@ -1066,23 +1066,25 @@ public class EditHSV {
 
         if (ysur != 0) {
             //縦が等倍率にできない場合、余ったところに繰り返し処理
-            for (int x = 0; x < aWidth / iLevel; x++) {
+            for (int x = 0; x * iLevel < aWidth; x++) {
+                int xw = Math.min(iLevel, aWidth - x * iLevel);
                 int sr = 0;
                 int sg = 0;
                 int sb = 0;
-                for (int i = 0; i < iLevel; i++) {
+                for (int i = 0; i < xw; i++) {
                     for (int j = 0 ;j < ysur; j++) {
                         sr += r[x * iLevel + i][(aHeight / iLevel) * iLevel + j];
                         sg += g[x * iLevel + i][(aHeight / iLevel) * iLevel + j];
                         sb += b[x * iLevel + i][(aHeight / iLevel) * iLevel + j];
                     }
                 }
-                // The bottom strip uses the same rule: each block is iLevel columns by ysur rows.
-                int lr = sr / (iLevel * ysur);
-                int lg = sg / (iLevel * ysur);
-                int lb = sb / (iLevel * ysur);
+                // The bottom strip uses the same rule: each block is iLevel columns by ysur rows,
+                // and the last one, in the corner, only xsur columns.
+                int lr = sr / (xw * ysur);
+                int lg = sg / (xw * ysur);
+                int lb = sb / (xw * ysur);
 
-                for(int i = 0;i < iLevel;i++){
+                for(int i = 0;i < xw;i++){
                     for(int j = 0;j < ysur;j++){
                         anOutputImage.setPixel(x * iLevel + i, (aHeight / iLevel )* iLevel + j, Color.rgb(lr, lg, lb));
                     }
@@ -1189,22 +1191,23 @@ public class EditHSV {
 
         if (ysur != 0) {
             //縦が等倍率にできない場合、余ったところに繰り返し処理
-            for (int x = 0; x < aWidth / iLevel; x++) {
+            for (int x = 0; x * iLevel < aWidth; x++) {
+                int xw = Math.min(iLevel, aWidth - x * iLevel);
                 int sr = 0;
                 int sg = 0;
                 int sb = 0;
-                for (int i = 0; i < iLevel; i++) {
+                for (int i = 0; i < xw; i++) {
                     for (int j = 0 ;j < ysur; j++) {
                         sr += r[x * iLevel + i][(aHeight / iLevel) * iLevel + j];
                         sg += g[x * iLevel + i][(aHeight / iLevel) * iLevel + j];
                         sb += b[x * iLevel + i][(aHeight / iLevel) * iLevel + j];
                     }
                 }
-                int lr = sr / (iLevel * ysur);
-                int lg = sg / (iLevel * ysur);
-                int lb = sb / (iLevel * ysur);
+                int lr = sr / (xw * ysur);
+                int lg = sg / (xw * ysur);
+                int lb = sb / (xw * ysur);
 
-                for(int i = 0;i < iLevel;i++){
+                for(int i = 0;i < xw;i++){
                     for(int j = 0;j < ysur;j++){
                         int px = x * iLevel + i;
                         int py = (aHeight / iLevel )* iLevel + j;
@@ -1760,12 +1763,12 @@ public class EditHSV {
 
                 r[i][j] = Color.red(colors[i][j]);
                 g[i][j] = Color.green(colors[i][j]);
-                b[i][j] = Color.green(colors[i][j]);
+                b[i][j] = Color.blue(colors[i][j]);
 
                 int lum = (int)(r[i][j] * 0.3 + g[i][j] * 0.59 + b[i][j] * 0.11);
                 aGrayDensity = (1 - (lum / 40)) * 0.2;
 
-                if(rand.nextInt() % 1.0 >= aGrayDensity){
+                if(rand.nextDouble() >= aGrayDensity){
                     r[i][j] = 255;
                     g[i][j] = 255;
                     b[i][j] = 255;
@@ -1783,7 +1786,7 @@ public class EditHSV {
             for(int p = 0;p < aWidth / 5;p++){
                 // Each row gets aWidth / 5 strokes at random columns, each starting between 0 and
                 // 17 rows below the current one.
-                int hsei = Math.abs(rand.nextInt()) % aWidth;
+                int hsei = rand.nextInt(aWidth);
                 int hsey = Math.abs(rand.nextInt()) % 18 + i;
 
                 // Starts past the last row are skipped.
@@ -1793,7 +1796,7 @@ public class EditHSV {
 
                 colors[hsei][hsey] = anOutputImage.getPixel(hsei,hsey);
 
-                int lum = (int)(Color.red(colors[hsei][hsey]) * 0.299 + Color.green(colors[hsei][hsey]) * 0.587 + Color.green(colors[hsei][hsey]) * 0.114);
+                int lum = (int)(Color.red(colors[hsei][hsey]) * 0.299 + Color.green(colors[hsei][hsey]) * 0.587 + Color.blue(colors[hsei][hsey]) * 0.114);
                 // 明るさに応じた濃さの斜線を描く
                 if(lum >= 186){
                     // A stroke is 10 pixels on a down-right diagonal from (hsei - 5, hsey - 10) to
@@ -1892,12 +1895,12 @@ public class EditHSV {
 
                 r[i][j] = Color.red(colors[i][j]);
                 g[i][j] = Color.green(colors[i][j]);
-                b[i][j] = Color.green(colors[i][j]);
+                b[i][j] = Color.blue(colors[i][j]);
 
                 int lum = (int)(r[i][j] * 0.3 + g[i][j] * 0.59 + b[i][j] * 0.11);
                 aGrayDensity = (1 - (lum / 40)) * 0.2;
 
-                if(rand.nextInt() % 1.0 >= aGrayDensity){
+                if(rand.nextDouble() >= aGrayDensity){
                     r[i][j] = 255;
                     g[i][j] = 255;
                     b[i][j] = 255;
@@ -1913,7 +1916,7 @@ public class EditHSV {
         int wochi = 5;
         for(int i = 0;i < aHeight;i++){
             for(int p = 0;p < aWidth / 5;p++){
-                int hsei = Math.abs(rand.nextInt()) % aWidth;
+                int hsei = rand.nextInt(aWidth);
                 int hsey = Math.abs(rand.nextInt()) % 18 + i;
 
                 if(hsey < 0 || hsey >= aHeight){
@@ -1922,7 +1925,7 @@ public class EditHSV {
 
                 colors[hsei][hsey] = anOutputImage.getPixel(hsei,hsey);
 
-                int lum = (int)(Color.red(colors[hsei][hsey]) * 0.299 + Color.green(colors[hsei][hsey]) * 0.587 + Color.green(colors[hsei][hsey]) * 0.114);
+                int lum = (int)(Color.red(colors[hsei][hsey]) * 0.299 + Color.green(colors[hsei][hsey]) * 0.587 + Color.blue(colors[hsei][hsey]) * 0.114);
                 // 明るさに応じた濃さの斜線を描く
                 if(lum >= 186){
                     for(int x = 0;x < wochi * 2;x++){
@@ -2001,9 +2004,9 @@ public class EditHSV {
     static Bitmap changeCopper(Bitmap iBitmap)
     {
         // Copper-plate look: a 3 x 3 edge mask (8 at the centre, -1 around) applied to a weighted
-        // gray. The result is offset by 128, clamped to 0..255, then tinted by scaling each
-        // channel to at most 170, 135 and 90. Example: an interior flat area sums to 0, becomes
-        // 128 and is written as (85, 67, 45).
+        // gray; neighbours outside the image are left out of the sum. The result is offset by 128,
+        // clamped to 0..255, then tinted by scaling each channel to at most 170, 135 and 90.
+        // Example: an interior flat area sums to 0, becomes 128 and is written as (85, 67, 45).
         Bitmap anOutputImage = iBitmap;
         if(!iBitmap.isMutable()){
             anOutputImage = anOutputImage.copy(Bitmap.Config.ARGB_8888,true);
@@ -2013,6 +2016,12 @@ public class EditHSV {
         int aHeight = anOutputImage.getHeight();
 
         int[][] colors = new int[aWidth][aHeight];
+        // Snapshot of the source: the mask reads only this, never the pixels already written.
+        for (int x = 0; x < aWidth; x++) {
+            for (int y = 0; y < aHeight; y++) {
+                colors[x][y] = anOutputImage.getPixel(x, y);
+            }
+        }
 
         Random rand = new Random(System.currentTimeMillis());
 
@@ -2029,17 +2038,17 @@ public class EditHSV {
                 for (int j = 0; j < 3; j++) {
                     int ty = y + j - 1;
                     if (ty < 0 || ty >= aHeight) {
-                        break;
+                        continue;
                     }
 
                     for (int i = 0; i < iMask[j].length; i++) {
                         int tx = x + i - 1;
                         if (tx < 0 || tx >= aWidth) {
-                            break;
+                            continue;
                         }
 
-                        int pix = anOutputImage.getPixel(tx, ty);
-                        int g = (int) (Color.red(pix) * 0.299 + Color.green(pix) * 0.587 + Color.green(pix) * 0.114);
+                        int pix = colors[tx][ty];
+                        int g = (int) (Color.red(pix) * 0.299 + Color.green(pix) * 0.587 + Color.blue(pix) * 0.114);
                         sum += g * iMask[j][i];
                     }
                 }
@@ -2076,6 +2085,12 @@ public class EditHSV {
         int aHeight = anOutputImage.getHeight();
 
         int[][] colors = new int[aWidth][aHeight];
+        // Snapshot of the source: the mask reads only this, never the pixels already written.
+        for (int x = 0; x < aWidth; x++) {
+            for (int y = 0; y < aHeight; y++) {
+                colors[x][y] = anOutputImage.getPixel(x, y);
+            }
+        }
 
         Random rand = new Random(System.currentTimeMillis());
 
@@ -2092,17 +2107,17 @@ public class EditHSV {
                 for (int j = 0; j < 3; j++) {
                     int ty = y + j - 1;
                     if (ty < 0 || ty >= aHeight) {
-                        break;
+                        continue;
                     }
 
                     for (int i = 0; i < iMask[j].length; i++) {
                         int tx = x + i - 1;
                         if (tx < 0 || tx >= aWidth) {
-                            break;
+                            continue;
                         }
 
-                        int pix = anOutputImage.getPixel(tx, ty);
-                        int g = (int) (Color.red(pix) * 0.299 + Color.green(pix) * 0.587 + Color.green(pix) * 0.114);
+                        int pix = colors[tx][ty];
+                        int g = (int) (Color.red(pix) * 0.299 + Color.green(pix) * 0.587 + Color.blue(pix) * 0.114);
                         sum += g * iMask[j][i];
                     }
                 }

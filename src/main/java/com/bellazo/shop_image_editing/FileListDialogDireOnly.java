@@ -22,14 +22,14 @@ public class FileListDialogDireOnly extends FileListDialog{
 	public void show(String dir, String title) {
 		try{
 			TITLE = title;
-			// listFiles gives null for a non-directory or unreadable path. The exception is caught
-			// below, and no dialog is shown.
+			// listFiles gives null for a non-directory or unreadable path. No dialog is shown then,
+			// and the listener is told with null.
 			File[] files = (new File(dir)).listFiles();
 			List<File> flList = new ArrayList<File>();
-			for(int i=0; i<files.length; i++){
+			for(int i=0; files != null && i<files.length; i++){
 				if(files[i].isDirectory()) flList.add(files[i]);
 			}
-			_dialog_file_list = new File[flList.size()];
+			_dialog_file_list = files == null ? null : new File[flList.size()];
 
 			for(int i=0; i<flList.size(); i++){
 				_dialog_file_list[i] = flList.get(i);

@@ -291,7 +291,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// 保存領域の権限が取得された
-		if(grantResults.length >0 && grantResults[0]== PackageManager.PERMISSION_GRANTED)
+		boolean granted = grantResults.length >0;
+		for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+		if(granted)
 		{
 			//権限が許可された場合
 
@@ -858,7 +860,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
 		cursor.moveToFirst();
 		int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(index);
+		String path = cursor.getString(index);
+		cursor.close();
+		return path;
 	}
 	/**
 	 * Same lookup using Media.DATA. It is used for the URI this activity inserted for the camera.
@@ -867,7 +871,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		if(contentUri==null) return null;
 		Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
 		cursor.moveToFirst();
-		return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		cursor.close();
+		return path;
 	}
 
 	@Override
@@ -991,7 +997,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     /*
     AndroidQ以上で画像保存
      */
-	String outputImageExtension(Bitmap bmp,String extension){
+	String outputImageExtension(Bitmap bmp,String extension) throws IOException {
 
 		// ファイル名
 		Date date = new Date();
@@ -1028,16 +1034,19 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		{
 			// Quality 100 gives the highest-quality JPEG. PNG is lossless and ignores the quality
 			// value.
-			bmp.compress(compressFormat, 100,outputStream);
+			if (!bmp.compress(compressFormat, 100,outputStream)) throw new IOException("compress failed: " + item);
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed write removes the unfinished item and reaches the caller as a failure.
+			resolver.delete(item, null, null);
+			throw e;
 		}
 
 		//写真が完成品に
 		contentValues.clear();
-		// Clearing IS_PENDING publishes the finished image to other apps. This runs even if
-		// writing threw an IOException.
+		// Clearing IS_PENDING publishes the finished image to other apps; it runs only after the
+		// write succeeded.
 		contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
 		resolver.update(item, contentValues, null, null);
 

@@ -64,7 +64,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -273,6 +272,8 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	void reset(){
+		// A worker that finishes after onDestroy finds the views gone and leaves them.
+		if(image == null) return;
 		//画像の初期化
 		stateReset();
 		image.setImageBitmap(null);
@@ -302,6 +303,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 		super.onConfigurationChanged(newConfig);
 		// Turning the screen rebuilds the fit from the new display size and drops the current zoom
 		// and pan.
+		config = newConfig;
 		reset();
 	}
 
@@ -461,6 +463,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				options.inSampleSize = rate;
 				bmp=null;
 				bmp = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 			}else{
 				// Without resizing, the image is decoded at full resolution.
 				BufferedInputStream inputStream = new BufferedInputStream(in);
@@ -3193,6 +3196,8 @@ public class MenuActivity extends Activity implements View.OnClickListener{
                 targetBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }else{  //　その他の拡張子の場合は保存しない
                 Toast.makeText(this, "不正なファイル形式です．("+suffix+")", Toast.LENGTH_SHORT).show();
+                out.close();
+                new File(path).delete();
                 return;
             }
             out.close();
@@ -3206,7 +3211,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
     }
     
     
-    String outputImage(Bitmap targetBitmap){
+    String outputImage(Bitmap targetBitmap) throws IOException {
         // 保存する画像ファイルの名前を設定
         Date date = new Date();
         SimpleDateFormat sdFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -3244,11 +3249,14 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
         
         try(OutputStream stream = getContentResolver().openOutputStream(uri)) {
-            targetBitmap.compress(compressFormat, 100, stream);
+            if(!targetBitmap.compress(compressFormat, 100, stream)) throw new IOException("compress failed: " + uri);
         } catch(IOException e) {
             e.printStackTrace();
+            // A failed write removes the unfinished entry and reaches the caller as a failure.
+            resolver.delete(uri, null, null);
+            throw e;
         }
-        // Pending is cleared even when compress or opening the stream failed.
+        // Pending is cleared once the image is written.
         values.clear();
         values.put(MediaStore.Images.Media.IS_PENDING, 0);
         resolver.update(uri, values, null, null);
@@ -3274,10 +3282,10 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				// The undo copy must be taken before bmp is replaced on the next line, or the old
 				// pixels are lost. The copy is a mutable ARGB_8888 bitmap.
 				if(torikesi)	bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-				try {
+				try (FileInputStream in = new FileInputStream(tmpPath)) {
 					bmp = BitmapFactory
-							.decodeStream(new FileInputStream(tmpPath));
-				} catch (FileNotFoundException e) {
+							.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 					// A missing temp file leaves bmp null rather than the previous image, and
 					// reset() still runs with it.

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigDecimal;
 
 /**
@@ -64,12 +64,13 @@ public class ReSizeActivity extends Activity implements OnClickListener {
 	 */
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
+		config = newConfig;
 		reset();
 	}
 	
 	void reset(){
 		
-		// Reads the Configuration saved in onCreate, not newConfig.
+		// Reads the Configuration saved in onCreate or by the last onConfigurationChanged.
 		if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			state = "Landscape";
 		}
@@ -137,11 +138,16 @@ public class ReSizeActivity extends Activity implements OnClickListener {
 			// パスで指定したファイルのFileInputStream取得
 			fis = new FileInputStream(pictPath);
 			bmp = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e1) {
+			fis.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 			bmp = null;
 			// Without a file there is nothing to edit, so the activity closes before any view is
 			// built.
+			finish();
+			return;
+		}
+		if (bmp == null) {
 			finish();
 			return;
 		}
@@ -333,7 +339,7 @@ public class ReSizeActivity extends Activity implements OnClickListener {
 			  //行列に変換を行い，画像に反映
 			  scale = scale*0.99F;
 			  // Too large: the image shrinks by 1% per event.
-			  matrix.postScale(0.99F,0.99F,x,y);
+			  matrix.postScale(0.99F,0.99F,cx,cy);
 			  image.setImageMatrix(matrix);
 			  //画像の大きさを表示
 			  BigDecimal bd = new BigDecimal(String.valueOf(scale));

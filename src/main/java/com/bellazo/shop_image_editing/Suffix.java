@@ -43,7 +43,8 @@ public class Suffix {
 	static String removeEx(String path) {
 		String[] s = path.split("/");
 		String ex = s[s.length-1];
-		ex = ex.split("\\.")[0];
+		int point = ex.lastIndexOf(".");
+		if (point != -1) ex = ex.substring(0, point);
 
 		return (ex);
 	}

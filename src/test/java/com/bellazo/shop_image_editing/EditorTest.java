@@ -145,6 +145,7 @@ public class EditorTest {
 		c.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		m.onConfigurationChanged(c);
 		assertEquals((m.dispWidth - 40) / 2, m.x, 0);
+		assertEquals("Landscape", m.state);
 	}
 
 	@Test
@@ -320,6 +321,13 @@ public class EditorTest {
 		waitWork();
 		p = shown(m).getPixel(30, 10);
 		assertTrue(p == Color.BLACK || p == Color.WHITE);
+
+		// A file that is no image closes each value screen.
+		File text = tmp.newFile("t.png");
+		java.nio.file.Files.write(text.toPath(), "no image".getBytes());
+		for (Class<? extends Activity> c : java.util.List.of(ChangeLightActivity.class, ChangeSaturationActivity.class,
+				ChangeHueActivity.class, BinarizationActivity.class, ReSizeActivity.class))
+			assertTrue(c.getName(), Robolectric.buildActivity(c, new Intent().putExtra("PATH", text.getPath())).setup().get().isFinishing());
 	}
 
 	@Test
@@ -346,6 +354,23 @@ public class EditorTest {
 		Bitmap b = shown(m);
 		assertEquals(b.getPixel(4, 4), b.getPixel(7, 7));
 		assertNotEquals(b.getPixel(4, 4), b.getPixel(8, 8));
+
+		// Copper reads the source pixels: inside the even ramp of writeImage there is no edge.
+		m = open(48, 32);
+		click(m, "ef");
+		click(m, "copper");
+		waitWork();
+		assertEquals(85, Color.red(shown(m).getPixel(10, 11)), 4);
+
+		// The gray worker's post still waits when the editor is destroyed; it must leave the gone views alone.
+		Intent i = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(f));
+		org.robolectric.android.controller.ActivityController<MenuActivity> gone = start(MenuActivity.class, i);
+		click(gone.get(), "ef");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("gray").performClick();
+		for (int t = 0; t < 600 && shadowOf(android.os.Looper.getMainLooper()).isIdle(); t++)
+			Thread.sleep(20);
+		gone.destroy();
+		idle();
 
 		for (String tag : new String[] { "edge", "edge2", "sharp", "sharp2", "ebos", "copper", "gradation",
 				"gradation2", "mosaic2", "mosaic3", "thermography", "sepia", "glass", "posterization2",
@@ -376,6 +401,16 @@ public class EditorTest {
 		assertEquals(Color.rgb(255 - 10, 255 - 10, 155), b.getPixel(10, 10));
 		assertEquals(Color.rgb(2, 2, 100), b.getPixel(2, 2));
 		assertEquals(Color.rgb(57, 38, 100), b.getPixel(57, 38));
+
+		m = open(60, 40);
+		click(m, "pe");
+		click(m, "pcopper");
+		c = startNext(m, CropImageVal.class);
+		c.findViewById(R.id.save).performClick();
+		finishBack(m, c);
+		waitWork();
+		assertEquals(85, Color.red(shown(m).getPixel(10, 11)), 4);
+		assertEquals(Color.rgb(2, 2, 100), shown(m).getPixel(2, 2));
 	}
 
 	@Test

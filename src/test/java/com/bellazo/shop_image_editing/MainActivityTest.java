@@ -95,6 +95,13 @@ public class MainActivityTest {
 		Intent settings = shadowOf(a).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:com.bellazo.shop_image_editing", settings.getDataString());
+		// Android 13's answer when only the images are refused; then one with all granted.
+		int g = PackageManager.PERMISSION_GRANTED;
+		a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[] { g, g, PackageManager.PERMISSION_DENIED });
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		shadowOf(a).clearNextStartedActivities();
+		a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[] { g, g, g });
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",
 				"android.permission.ACCESS_NETWORK_STATE", "android.permission.READ_MEDIA_IMAGES");

@@ -59,7 +59,7 @@ public class RulesTest {
 		assertEquals("noext", Suffix.getSuffix("noext"));
 		assertNull(Suffix.getSuffix(null));
 		assertEquals("/sdcard/Pictures", Suffix.getPath("/sdcard/Pictures/a.jpg"));
-		assertEquals("a", Suffix.removeEx("/x/a.b.jpg"));
+		assertEquals("a.b", Suffix.removeEx("/x/a.b.jpg"));
 		File dir = tmp.getRoot();
 		assertEquals(dir + "/a.jpg", Suffix.FileCheck(dir + "/a.jpg"));
 		new File(dir, "a.jpg").createNewFile();
