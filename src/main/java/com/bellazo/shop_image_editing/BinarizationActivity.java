@@ -138,7 +138,7 @@ public class BinarizationActivity extends Activity implements View.OnClickListen
 	    }
 	    // If the file is missing or no image, the activity ends before any view exists, so image
 	    // stays null; onDestroy relies on that.
-	    try(FileInputStream in = new FileInputStream(pictPath)){bmp = BitmapFactory.decodeStream(in);}catch(IOException e){e.printStackTrace();bmp = null;finish();return;}
+	    try(FileInputStream in = new FileInputStream(pictPath)){bmp = BitmapFactory.decodeStream(in);}catch(IOException e){e.printStackTrace();bmp = null;}
 	    if(bmp == null){finish();return;}
 
 

@@ -142,8 +142,6 @@ public class ChangeHueActivity extends Activity implements View.OnClickListener{
 		}catch(IOException e){
 			e.printStackTrace();
 			bmp = null;
-			finish();
-			return;
 		}
 		if(bmp == null){
 			finish();

@@ -222,8 +222,6 @@ public class ChangeLightActivity extends Activity implements View.OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
             bmp = null;
-            finish();
-            return;
         }
         if (bmp == null) {
             finish();

@@ -123,8 +123,6 @@ public class ChangeSaturationActivity extends Activity implements OnClickListene
 		} catch (IOException e) {
 			e.printStackTrace();
 			bmp = null;
-			finish();
-			return;
 		}
 		if (bmp == null) {
 			finish();

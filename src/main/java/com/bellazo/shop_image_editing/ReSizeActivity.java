@@ -142,12 +142,10 @@ public class ReSizeActivity extends Activity implements OnClickListener {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			bmp = null;
-			// Without a file there is nothing to edit, so the activity closes before any view is
-			// built.
-			finish();
-			return;
 		}
 		if (bmp == null) {
+			// Without a picture there is nothing to edit, so the activity closes before any view
+			// is built.
 			finish();
 			return;
 		}
