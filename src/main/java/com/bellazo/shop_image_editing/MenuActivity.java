@@ -1869,8 +1869,8 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         if(ttag.equals("freesize")){
             // tmpPath is fixed on the UI thread before the worker starts, so the write and the
             // existence check both use the same path. If the file is missing after the write, the
-            // spinner simply closes and no screen opens. Request code 2222 identifies this result
-            // in onActivityResult.
+            // spinner simply closes and no screen opens. Request code SCALE_FREE identifies this
+            // result in onActivityResult.
             dialog.cancel();
             tmpPath = FileCheck(getApplicationContext().getFilesDir()+"/tmp.png");
             //プログレスダイアルを表示
@@ -1893,7 +1893,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
                             if(file.exists()){
                                 Intent intent = new Intent(MenuActivity.this,ReSizeActivity.class);
                                 intent.putExtra("PATH",tmpPath);
-                                startActivityForResult(intent,2222);
+                                startActivityForResult(intent,SCALE_FREE);
                             }
                             progressDialog.dismiss();
                         }
@@ -1919,13 +1919,13 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
             Intent intent = new Intent(this,ChangeLightActivity.class);
             intent.putExtra("PATH",tmpPath);
-            startActivityForResult(intent,2211);
+            startActivityForResult(intent,LIGHT);
             return;
         }
 
         //彩度**********************************************************************
         if(ttag.equals("satu")){
-            // Same preview reduction as "light", a ninth of the display width. Request code 1212
+            // Same preview reduction as "light", a ninth of the display width. Request code SATU
             // identifies this result.
             String fileName = getApplicationContext().getFilesDir()+"/tmp.png";
             tmpPath = FileCheck(fileName);
@@ -1937,13 +1937,13 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
             Intent intent = new Intent(this,ChangeSaturationActivity.class);
             intent.putExtra("PATH",tmpPath);
-            startActivityForResult(intent,1212);
+            startActivityForResult(intent,SATU);
             return;
         }
 
         //色相********************************************************************
         if(ttag.equals("hue")){
-            // Same preview reduction as "light", a ninth of the display width. Request code 1232
+            // Same preview reduction as "light", a ninth of the display width. Request code HUE
             // identifies this result.
             String fileName = getApplicationContext().getFilesDir()+"/tmp.png";
             tmpPath = FileCheck(fileName);
@@ -1955,7 +1955,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
             Intent intent = new Intent(this,ChangeHueActivity.class);
             intent.putExtra("PATH",tmpPath);
-            startActivityForResult(intent,1232);
+            startActivityForResult(intent,HUE);
             return;
         }
 
@@ -2302,117 +2302,117 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
         if(ttag.equals("pimp")){
             // Every partial tag passes a different value. Keep them distinct when adding entries.
-            callCropVal(1000);
+            callCropVal(PIMP);
             return;
         }
 
         if(ttag.equals("pgray")){
-            callCropVal(1111);
+            callCropVal(PGRAY);
             return;
         }
 
         if(ttag.equals("pnega")){
-            callCropVal(9999);
+            callCropVal(PNEGA);
             return;
         }
 
         if(ttag.equals("ptwoval")){
-            callCropVal(9991);
+            callCropVal(PTWOVAL);
             return;
         }
 
         if(ttag.equals("psharp")){
-            callCropVal(9992);
+            callCropVal(PSHARP);
             return;
         }
 
         if(ttag.equals("psharp2")){
-            callCropVal(9993);
+            callCropVal(PSHARP2);
             return;
         }
 
         if(ttag.equals("pedge")){
-            callCropVal(9994);
+            callCropVal(PEDGE);
             return;
         }
 
         if(ttag.equals("pedge2")){
-            callCropVal(9995);
+            callCropVal(PEDGE2);
             return;
         }
 
         if(ttag.equals("pebos")){
-            callCropVal(9996);
+            callCropVal(PEBOS);
             return;
         }
 
         if(ttag.equals("pcopper")){
-            callCropVal(9997);
+            callCropVal(PCOPPER);
             return;
         }
 
         if(ttag.equals("pgradation")){
-            callCropVal(9998);
+            callCropVal(PGRADATION);
             return;
         }
 
         if(ttag.equals("pgradation2")){
-            callCropVal(9980);
+            callCropVal(PGRADATION2);
             return;
         }
 
         if(ttag.equals("pmosaic")){
-            callCropVal(9981);
+            callCropVal(PMOSAIC);
             return;
         }
 
         if(ttag.equals("pmosaic2")){
-            callCropVal(9982);
+            callCropVal(PMOSAIC2);
             return;
         }
 
         if(ttag.equals("pmosaic3")){
-            callCropVal(9983);
+            callCropVal(PMOSAIC3);
             return;
         }
 
         if(ttag.equals("pthermography")){
-            callCropVal(9984);
+            callCropVal(PTHERMOGRAPHY);
             return;
         }
 
         if(ttag.equals("psepia")){
-            callCropVal(9985);
+            callCropVal(PSEPIA);
             return;
         }
 
         if(ttag.equals("pglass")){
-            callCropVal(9986);
+            callCropVal(PGLASS);
             return;
         }
 
         if(ttag.equals("pposterization2")){
-            callCropVal(9987);
+            callCropVal(PPOSTERIZATION2);
             return;
         }
 
         if(ttag.equals("pposterization4")){
-            callCropVal(9988);
+            callCropVal(PPOSTERIZATION4);
             return;
         }
 
         if(ttag.equals("pposterization8")){
-            callCropVal(9989);
+            callCropVal(PPOSTERIZATION8);
             return;
         }
 
         if(ttag.equals("pdot")){
-            callCropVal(9970);
+            callCropVal(PDOT);
             return;
         }
 
         if(ttag.equals("ppen")){
-            callCropVal(9971);
+            callCropVal(PPEN);
             return;
         }
 
@@ -2664,7 +2664,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
             //二値化画面へ
             Intent intent = new Intent(this, BinarizationActivity.class);
             intent.putExtra("PATH",tmpPath);
-            startActivityForResult(intent, 1125);
+            startActivityForResult(intent, BINARI);
             return;
         }
 
@@ -3164,7 +3164,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         i.putExtra("return-data", false);
         // The crop result is written back over the input file.
         i.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-        startActivityForResult(i, 1010); 
+        startActivityForResult(i, TRIM); 
         // 後でトリミング処理の戻り値を受け取る
     }
     
@@ -3266,9 +3266,9 @@ public class MenuActivity extends Activity implements View.OnClickListener{
     }
 
 	/**
-	 * Handles the result of each edit screen, picked by request code. 1010 returns a trimmed image
-	 * in the temp file. 2222, 2211, 1212, 1232 and 1125 each return values in extras. The other
-	 * codes come back from CropImageVal with a rectangle (left, top, width, height) that limits
+	 * Handles the result of each edit screen, picked by request code. TRIM returns a trimmed image
+	 * in the temp file. SCALE_FREE, LIGHT, SATU, HUE and BINARI each return values in extras. The
+	 * other codes come back from CropImageVal with a rectangle (left, top, width, height) that limits
 	 * the filter to that area. The temp file is deleted afterwards whether the user confirmed or
 	 * cancelled.
 	 */
@@ -3277,7 +3277,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1010) {
+		if (requestCode == TRIM) {
 			if (resultCode == RESULT_OK) {
 				// The undo copy must be taken before bmp is replaced on the next line, or the old
 				// pixels are lost. The copy is a mutable ARGB_8888 bitmap.
@@ -3331,7 +3331,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "トリミングをキャンセルします．", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if(requestCode == 2222) {
+		} else if(requestCode == SCALE_FREE) {
 			if (resultCode == RESULT_OK) {
 				if(torikesi)	bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -3368,7 +3368,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "リサイズをキャンセルします．", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if(requestCode == 2211) {
+		} else if(requestCode == LIGHT) {
 			if (resultCode == RESULT_OK) {
 				float lightval;
 				if(torikesi)	bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -3432,7 +3432,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "明るさの変更をキャンセルします．", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if(requestCode == 1212) {
+		} else if(requestCode == SATU) {
 			if (resultCode == RESULT_OK) {
 				float satuval;
 				if(torikesi)	bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -3483,7 +3483,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "彩度の変更をキャンセルします．", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if(requestCode == 1232) {
+		} else if(requestCode == HUE) {
 			if (resultCode == RESULT_OK) {
 					int hueval;
 					if(torikesi)	bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -3530,7 +3530,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "色合いの変更をキャンセルします．", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if(requestCode == 1125) {
+		} else if(requestCode == BINARI) {
 			if (resultCode == RESULT_OK) {
 				int bival;
 				if(torikesi)	bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -3552,7 +3552,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				new Thread(new Runnable() {
 					public void run() {
 						
-						// Applies to the whole image, unlike 9991 below, which takes a rectangle
+						// Applies to the whole image, unlike PTWOVAL below, which takes a rectangle
 						// and a fixed value.
 						bmp=EditHSV.changeBinarization(bmp, biv);
 						handler.post(new Runnable() {
@@ -3577,7 +3577,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "変更をキャンセルします．", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if(requestCode == 1000) {
+		} else if(requestCode == PIMP) {
 			if (resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
 				// A result without extras leaves a 0 by 0 rectangle at the origin, which is passed
@@ -3649,7 +3649,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
 			}
 		}
-		 else if(requestCode == 1111) {
+		 else if(requestCode == PGRAY) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -3678,7 +3678,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 						public void run() {
 							if(torikesi)
 								bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
-							// Same flow as 1000; only the EditHSV method differs.
+							// Same flow as PIMP; only the EditHSV method differs.
 							bmp=EditHSV.pchangeGray(bmp, fleft, ftop, fwidth, fheight);
 							handler.post(new Runnable() {
 								public void run() {
@@ -3710,7 +3710,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9999) {
+		 else if(requestCode == PNEGA) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -3770,7 +3770,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9991) {
+		 else if(requestCode == PTWOVAL) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -3795,7 +3795,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 					final int ftop = top;
 					final int fwidth = width;
 					final int fheight = height;
-					// Fixed value for this code, instead of one read from the result as with 1125.
+					// Fixed value here, instead of one read from the result as with BINARI.
 					final int biv =80;
 					new Thread(new Runnable() {
 						public void run() {
@@ -3833,7 +3833,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9994) {
+		 else if(requestCode == PEDGE) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -3903,7 +3903,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9995) {
+		 else if(requestCode == PEDGE2) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -3974,7 +3974,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9992) {
+		 else if(requestCode == PSHARP) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4004,8 +4004,8 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 							if(torikesi)
 								bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
-							// Differs from 9994 only in the centre weight: 9 − 8 gives a sum of 1,
-							// so a uniform area keeps its value.
+							// Differs from PEDGE only in the centre weight: 9 − 8 gives a sum
+							// of 1, so a uniform area keeps its value.
 							double mask[] = {
 									-1, -1,-1,
 									-1, 9, -1,
@@ -4043,7 +4043,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9993) {
+		 else if(requestCode == PSHARP2) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4073,7 +4073,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 							if(torikesi)
 								bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
-							// 5 × 5 counterpart of 9992: 25 − 24 gives a sum of 1.
+							// 5 × 5 counterpart of PSHARP: 25 − 24 gives a sum of 1.
 							double mask[] = {
 									-1,-1,-1,-1,-1,
 									-1,-1,-1,-1,-1,
@@ -4113,7 +4113,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9996) {
+		 else if(requestCode == PEBOS) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4182,7 +4182,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9997) {
+		 else if(requestCode == PCOPPER) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4243,7 +4243,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9998) {
+		 else if(requestCode == PGRADATION) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4313,7 +4313,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
 				}
 			}
-		 else if(requestCode == 9980) {
+		 else if(requestCode == PGRADATION2) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4383,7 +4383,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9981) {
+		 else if(requestCode == PMOSAIC) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4413,7 +4413,8 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 							if(torikesi)
 								bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
-							// 9981, 9982 and 9983 differ only in this last argument: 4, 8 and 16.
+							// PMOSAIC, PMOSAIC2 and PMOSAIC3 differ only in this last argument:
+							// 4, 8 and 16.
 							bmp=EditHSV.pchangeMosaic(bmp, fleft, ftop, fwidth, fheight,4);
 							handler.post(new Runnable() {
 								public void run() {
@@ -4446,7 +4447,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9982) {
+		 else if(requestCode == PMOSAIC2) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4508,7 +4509,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9983) {
+		 else if(requestCode == PMOSAIC3) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4570,7 +4571,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9984) {
+		 else if(requestCode == PTHERMOGRAPHY) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4634,7 +4635,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9985) {
+		 else if(requestCode == PSEPIA) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4696,7 +4697,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9986) {
+		 else if(requestCode == PGLASS) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4758,7 +4759,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9987) {
+		 else if(requestCode == PPOSTERIZATION2) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4788,7 +4789,8 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 							if(torikesi)
 								bbmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
-							// 9987, 9988 and 9989 differ only in this last argument: 2, 4 and 8.
+							// PPOSTERIZATION2, PPOSTERIZATION4 and PPOSTERIZATION8 differ only in
+							// this last argument: 2, 4 and 8.
 							bmp=EditHSV.pchangePosterization(bmp, fleft, ftop, fwidth, fheight,2);
 							handler.post(new Runnable() {
 								public void run() {
@@ -4821,7 +4823,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9988) {
+		 else if(requestCode == PPOSTERIZATION4) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4883,7 +4885,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9989) {
+		 else if(requestCode == PPOSTERIZATION8) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -4945,7 +4947,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9970) {
+		 else if(requestCode == PDOT) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
@@ -5009,7 +5011,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 				}
 			}
-		 else if(requestCode == 9971) {
+		 else if(requestCode == PPEN) {
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					int left = 0, top = 0, width = 0, height = 0;
