@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -115,7 +116,7 @@ public class IconSeekBar extends SeekBar {
 
 		@Override
 		public int getOpacity() {
-			return -1; // OPAQUE
+			return PixelFormat.OPAQUE;
 		}
 
 		@Override
@@ -226,7 +227,7 @@ public class IconSeekBar extends SeekBar {
 
 		@Override
 		public int getOpacity() {
-			return -1; // OPAQUE
+			return PixelFormat.OPAQUE;
 		}
 
 		@Override

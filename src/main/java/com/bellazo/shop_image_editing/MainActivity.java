@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 		//ストレージ権限の状態を取得する。今回はこの状態を元にダイアログを表示する。
 
-		if(Build.VERSION.SDK_INT>=33) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
 
 			// 必要な権限がついているかどうかのチェック
 			if (ActivityCompat.checkSelfPermission(this, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED
