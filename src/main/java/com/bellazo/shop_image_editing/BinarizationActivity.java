@@ -80,7 +80,7 @@ public class BinarizationActivity extends Activity implements View.OnClickListen
 	    	// overflow the display, it is shrunk by that ratio so the whole image fits. For
 	    	// example, a 1920x1080 display and a 3000x4000 image give 0.64, a height of 2560 >
 	    	// 1080, so 0.64*1080/2560 = 0.27, which draws at 810x1080.
-	    	scaleWidth = (float)(scaleWidth * ((float)dispHeight / (float)(imgHeight*scaleWidth)));
+	    	scaleWidth = scaleWidth * ((float)dispHeight / (imgHeight*scaleWidth));
 	    }
 	    // scale must always equal the zoom held in matrix, because onScale checks its limits
 	    // against it.
@@ -159,7 +159,7 @@ public class BinarizationActivity extends Activity implements View.OnClickListen
 	    float scaleWidth = (float)dispWidth / (float)imgWidth;
 	    if((int)(imgHeight*scaleWidth) > dispHeight )
 	    {
-	    	scaleWidth = (float)(scaleWidth * ((float)dispHeight / (float)(imgHeight*scaleWidth)));
+	    	scaleWidth = scaleWidth * ((float)dispHeight / (imgHeight*scaleWidth));
 	    }
 	    scale = scaleWidth;
 
@@ -310,10 +310,8 @@ public class BinarizationActivity extends Activity implements View.OnClickListen
 	//--------------------------------------------------------------------
 	void CentralPoint(MotionEvent e)
 	{
-		   float xx = (float)((e.getX(0)+e.getX(1))/2);
-		   float yy = (float)((e.getY(0)+e.getY(1))/2);
-		   cx = xx;
-		   cy = yy;
+		   cx = (e.getX(0)+e.getX(1))/2;
+		   cy = (e.getY(0)+e.getY(1))/2;
 	}
 
 
@@ -421,7 +419,7 @@ public class BinarizationActivity extends Activity implements View.OnClickListen
 		{
 			Intent result = new Intent();
 			// The caller reads the chosen threshold from the "bival" extra.
-			result.putExtra("bival", (int)this.WhiteBar.getProgress());
+			result.putExtra("bival", this.WhiteBar.getProgress());
 			setResult(RESULT_OK, result);
 			finish();
 		}

@@ -302,8 +302,8 @@ public class ChangeHueActivity extends Activity implements View.OnClickListener{
 	void CentralPoint(MotionEvent event){
 		
 		// Needs two pointers; it is called only when the count is not 1.
-		cx = (float)(event.getX(0) + event.getX(1))/2;
-		cy = (float)(event.getY(0) + event.getY(1))/2;
+		cx = (event.getX(0) + event.getX(1))/2;
+		cy = (event.getY(0) + event.getY(1))/2;
 	}
 
 	private ScaleGestureDetector.SimpleOnScaleGestureListener _scListener =

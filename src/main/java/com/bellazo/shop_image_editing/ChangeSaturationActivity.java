@@ -76,7 +76,7 @@ public class ChangeSaturationActivity extends Activity implements OnClickListene
 		// 1000x4000 gives 1.08, height 4320 > 1920, so scale becomes 1.08 * 1920/4320 = 0.48.
 		float scale = (float) dispWidth / imgWidth;
 		if ((int) (imgHeight * scale) > dispHeight) {
-			scale *= (dispHeight / (float) (imgHeight * scale));
+			scale *= (dispHeight / (imgHeight * scale));
 		}
 		// Resets the pinch scale so the zoom limits in onScale start from the fitted size again.
 		this.scale = scale;
@@ -139,7 +139,7 @@ public class ChangeSaturationActivity extends Activity implements OnClickListene
 		matrix = new Matrix();
 		float scale = (float) dispWidth / imgWidth;
 		if ((int) (imgHeight * scale) > dispHeight) {
-			scale *= (dispHeight / (float) (imgHeight * scale));
+			scale *= (dispHeight / (imgHeight * scale));
 		}
 		// scale starts at 1, so this equals plain assignment on first creation.
 		this.scale *= scale;

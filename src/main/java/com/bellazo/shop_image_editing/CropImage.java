@@ -49,7 +49,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 			finish();
 			return;
 		}
-		mCrop = (CropView) findViewById(R.id.image);
+		mCrop = findViewById(R.id.image);
 		mCrop.setImage(mBitmap, mAspectX, mAspectY);
 
 		findViewById(R.id.discard).setOnClickListener(this);

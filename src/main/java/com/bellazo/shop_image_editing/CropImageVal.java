@@ -71,9 +71,9 @@ public class CropImageVal extends CropImage {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		LinearLayout ll = (LinearLayout) findViewById(R.id.rl);
-		ImageButton cropLeft = (ImageButton) findViewById(R.id.rotateLeft);
-		ImageButton cropRight = (ImageButton) findViewById(R.id.rotateRight);
+		LinearLayout ll = findViewById(R.id.rl);
+		ImageButton cropLeft = findViewById(R.id.rotateLeft);
+		ImageButton cropRight = findViewById(R.id.rotateRight);
 
 		// The rotate buttons are removed from this screen.
 		ll.removeViewInLayout(cropLeft);

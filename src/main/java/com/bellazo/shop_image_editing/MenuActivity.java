@@ -23,7 +23,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -379,8 +378,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 			Intent intent = getIntent();
 			// Only a share intent carries EXTRA_STREAM. Any other launch leaves imageUri null and
 			// falls through to the shortcut extras below.
-			Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
-			imageUri=uri;
+			imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	    }catch(Exception e){ 
 	    	imageUri=null;
 	    	e.printStackTrace();
@@ -928,10 +926,8 @@ public class MenuActivity extends Activity implements View.OnClickListener{
             // Going through String.valueOf keeps the decimal text, so HALF_UP works on that text
             // and not on the raw binary value. Example: 0.6666667 shows as "×0.67", and 1.005
             // rounds to 1.01.
-            BigDecimal bigDecimal = new BigDecimal(
-                    String.valueOf(scale));
-            BigDecimal bigDecimal2 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-            ScaleinfoView.setText("×" + (double) (bigDecimal2.doubleValue()));
+            BigDecimal b = new BigDecimal(String.valueOf(scale));
+            ScaleinfoView.setText("×"+b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
             return;
         }
 
@@ -1827,10 +1823,10 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         if(ttag.equals("freeok")){
             dialog.cancel();
             try {
-                // An empty field throws NumberFormatException, and any cast failure also lands in
-                // the catch, so both end in the "invalid input" toast.
-                int _width = Integer.parseInt(((SpannableStringBuilder)wid.getText()).toString());
-                int _height = Integer.parseInt(((SpannableStringBuilder)hei.getText()).toString());
+                // An empty field throws NumberFormatException, which ends in the "invalid input"
+                // toast.
+                int _width = Integer.parseInt(wid.getText().toString());
+                int _height = Integer.parseInt(hei.getText().toString());
                 // The size check runs before the snapshot, so a rejected value leaves bmp and bbmp
                 // untouched.
                 if(_width > 3000 || _height > 3000) {
@@ -1927,8 +1923,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         if(ttag.equals("satu")){
             // Same preview reduction as "light", a ninth of the display width. Request code SATU
             // identifies this result.
-            String fileName = getApplicationContext().getFilesDir()+"/tmp.png";
-            tmpPath = FileCheck(fileName);
+            tmpPath = FileCheck(getApplicationContext().getFilesDir()+"/tmp.png");
             if(imgWidth>dispWidth/9f) {
                 outputImage(tmpPath,EditHSV.Resize(bmp, imgWidth, imgHeight, (dispWidth/9f)/imgWidth, (dispWidth/9f)/imgWidth));
             }else {
@@ -1945,8 +1940,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
         if(ttag.equals("hue")){
             // Same preview reduction as "light", a ninth of the display width. Request code HUE
             // identifies this result.
-            String fileName = getApplicationContext().getFilesDir()+"/tmp.png";
-            tmpPath = FileCheck(fileName);
+            tmpPath = FileCheck(getApplicationContext().getFilesDir()+"/tmp.png");
             if(imgWidth>dispWidth/9f) {
                 outputImage(tmpPath,EditHSV.Resize(bmp, imgWidth, imgHeight, (dispWidth/9f)/imgWidth, (dispWidth/9f)/imgWidth));
             }else {
@@ -2653,8 +2647,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
             // is capped at 135 px wide.
             dialog.cancel();
 
-            String fileName = getApplicationContext().getFilesDir()+"/tmp.png";
-            tmpPath = FileCheck(fileName);
+            tmpPath = FileCheck(getApplicationContext().getFilesDir()+"/tmp.png");
             if(imgWidth>dispWidth/8f) {
                 outputImage(tmpPath,EditHSV.Resize(bmp, imgWidth, imgHeight, (dispWidth/8f)/imgWidth, (dispWidth/8f)/imgWidth));
             }else {
@@ -3141,9 +3134,8 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
     void startTrim(String path, String mode){ 
         //　トリミング画面を起動 
-        String [] filePath = {path};
         Intent i = new Intent(this, CropImage.class);
-        i.putExtra("image-path", filePath[0]);
+        i.putExtra("image-path", path);
         i.putExtra("scale", true);
         
         if(mode.equals("square")){
@@ -5164,8 +5156,6 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 		// Closes the AlertDialog held in dialog before the crop screen opens.
 		dialog.cancel();
 		
-		String[] paths = { tmpPath };
-
 		Intent intent = new Intent(MenuActivity.this, CropImageVal.class);
 		intent.putExtra("image-path", tmpPath);
 		intent.putExtra("scale", true);

@@ -247,16 +247,16 @@ public class ReSizeActivity extends Activity implements OnClickListener {
 		if(state.equals("Portrait")){
 			// Buttons are square with a side of 1/bsize of the display height in portrait, e.g.
 			// 1920/10 = 192 px, and of the width in landscape.
-			BackButton.addView(back,new LayoutParams((int)(dispHeight/bsize),
-					             (int)(dispHeight/bsize)));
-			OkButton.addView(ok,new LayoutParams((int)(dispHeight/bsize),
-		             (int)(dispHeight/bsize)));
+			BackButton.addView(back,new LayoutParams(dispHeight/bsize,
+					             dispHeight/bsize));
+			OkButton.addView(ok,new LayoutParams(dispHeight/bsize,
+		             dispHeight/bsize));
 		}
 		else {
-			BackButton.addView(back,new LayoutParams((int)(dispWidth/bsize),
-		             (int)(dispWidth/bsize)));
-	     OkButton.addView(ok,new LayoutParams((int)(dispWidth/bsize),
-	             (int)(dispWidth/bsize)));
+			BackButton.addView(back,new LayoutParams(dispWidth/bsize,
+		             dispWidth/bsize));
+	     OkButton.addView(ok,new LayoutParams(dispWidth/bsize,
+	             dispWidth/bsize));
 		}
 		
 		//------------------------
@@ -405,8 +405,8 @@ public class ReSizeActivity extends Activity implements OnClickListener {
 			//値を渡す
 			Intent i = new Intent();
 			// These 10x10 values go with RESULT_CANCELED and carry no chosen size.
-			i.putExtra("W",(int)10);
-			i.putExtra("H",(int)10);
+			i.putExtra("W",10);
+			i.putExtra("H",10);
 			setResult(RESULT_CANCELED, i);//拒否を設定
 			finish();
 		}
@@ -433,8 +433,8 @@ public class ReSizeActivity extends Activity implements OnClickListener {
 				alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent i = new Intent();
-						i.putExtra("W",(int)cimgWidth);
-						i.putExtra("H",(int)cimgHeight);
+						i.putExtra("W",cimgWidth);
+						i.putExtra("H",cimgHeight);
 						setResult(RESULT_OK, i);//決定を設定
 						finish();
 					}
@@ -455,8 +455,8 @@ public class ReSizeActivity extends Activity implements OnClickListener {
 			}
 			
 			Intent i = new Intent();
-			i.putExtra("W",(int)cimgWidth);
-			i.putExtra("H",(int)cimgHeight);
+			i.putExtra("W",cimgWidth);
+			i.putExtra("H",cimgHeight);
 			setResult(RESULT_OK, i);//決定を設定
 			finish();
 		}

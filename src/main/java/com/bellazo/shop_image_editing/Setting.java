@@ -32,7 +32,7 @@ public class Setting extends PreferenceActivity {
 
 		// findPreference returns null for a key not in R.xml.pref, so every key used here must
 		// exist there.
-		Preference pref = (Preference) getPreferenceManager().findPreference(
+		Preference pref = getPreferenceManager().findPreference(
 				"open");
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
@@ -51,7 +51,7 @@ public class Setting extends PreferenceActivity {
 			}
 		});
 
-		pref = (Preference) getPreferenceManager().findPreference("qaa");
+		pref = getPreferenceManager().findPreference("qaa");
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				AlertDialog.Builder ad = new AlertDialog.Builder(Setting.this);
@@ -67,7 +67,7 @@ public class Setting extends PreferenceActivity {
 		});
 
 		// 保存場所の選択：選んだフォルダを"SaveFileSelect"に記録する
-		pref = (Preference) getPreferenceManager().findPreference("SaveFileSelect");
+		pref = getPreferenceManager().findPreference("SaveFileSelect");
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(final Preference preference) {
 				FileListDialogDireOnly dlg = new FileListDialogDireOnly(Setting.this);
