@@ -59,20 +59,20 @@ public class FileListDialogDireOnly extends FileListDialog{
 		}
 	}
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
-		_select_count = witch;
+	public void onClick(DialogInterface dialog, int which) {
+		_select_count = which;
 		if(_dialog_file_list != null){
 			if (_listener != null) {
 				// Directory rows open a new dialog for that directory unless isDirectorySelect()
 				// is true, in which case the row goes straight to the listener.
-				if(witch <= _dialog_file_list.length-1){
-					File file = _dialog_file_list[witch];
+				if(which <= _dialog_file_list.length-1){
+					File file = _dialog_file_list[which];
 					if (file.isDirectory() && !isDirectorySelect()) {
 						show(file.getAbsolutePath(), file.getPath());
 					} else {
 						_listener.onClickFileList(file);
 					}
-				}else if(witch == _dialog_file_list.length){
+				}else if(which == _dialog_file_list.length){
 					// last item: confirm the current directory
 					_listener.onClickFileList(new File(TITLE));
 				}

@@ -1973,10 +1973,10 @@ public class MenuActivity extends Activity implements View.OnClickListener{
             TwoVal.setOnClickListener(this);
 
             //ボタン
-            Button QuadVal = new Button(this);
-            QuadVal.setTag("nega");
-            QuadVal.setText("色の反転");
-            QuadVal.setOnClickListener(this);
+            Button Nega = new Button(this);
+            Nega.setTag("nega");
+            Nega.setText("色の反転");
+            Nega.setOnClickListener(this);
 
             //ボタン
             Button Edge1 = new Button(this);
@@ -2090,7 +2090,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
             layout.addView(Gray);
             layout.addView(TwoVal);
-            layout.addView(QuadVal);
+            layout.addView(Nega);
             layout.addView(Edge1);
             layout.addView(Edge2);
             layout.addView(Sharp1);
@@ -2142,10 +2142,10 @@ public class MenuActivity extends Activity implements View.OnClickListener{
             TwoVal.setOnClickListener(this);
 
             //ボタン
-            Button QuadVal = new Button(this);
-            QuadVal.setTag("pnega");
-            QuadVal.setText("色の反転");
-            QuadVal.setOnClickListener(this);
+            Button Nega = new Button(this);
+            Nega.setTag("pnega");
+            Nega.setText("色の反転");
+            Nega.setOnClickListener(this);
 
             //ボタン
             Button Edge1 = new Button(this);
@@ -2259,7 +2259,7 @@ public class MenuActivity extends Activity implements View.OnClickListener{
 
             layout.addView(Gray);
             layout.addView(TwoVal);
-            layout.addView(QuadVal);
+            layout.addView(Nega);
             layout.addView(Edge1);
             layout.addView(Edge2);
             layout.addView(Sharp1);
