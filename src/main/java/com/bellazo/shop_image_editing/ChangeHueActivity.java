@@ -37,18 +37,18 @@ public class ChangeHueActivity extends Activity implements View.OnClickListener{
 	int imgWidth = 0;
 	int imgHeight = 0;
 	double scale = 1;
-	boolean end = false; //핀치 줌이 방금 끝났는지 표시 (다음 스크롤 무시)
+	boolean end = false; //ピンチ操作の終了直後（次のスクロールを無視）
 	Matrix matrix = null;
 	
-	IconSeekBar WhiteBar = null; // IconSeekBar 클래스형 선언
-	ImageButton back = null, ok = null; // 뒤로가기, 확인 버튼
+	IconSeekBar WhiteBar = null; // 色相変更バー
+	ImageButton back = null, ok = null; // 戻る・OKボタン
 	String state = "Portrait";
 	Configuration config = null;
 	int bsize = 10;
 	final int max = 360;
 	
-	private ScaleGestureDetector _gestureDetector; //멀티터치
-	private GestureDetector _gesDetect; //단일터치
+	private ScaleGestureDetector _gestureDetector; //マルチタッチ
+	private GestureDetector _gesDetect; //シングルタッチ
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -177,7 +177,7 @@ public class ChangeHueActivity extends Activity implements View.OnClickListener{
 		
 		
 		
-		//LinearLayout, ImageView, Button, WhiteBar에 대한 레이아웃 설정
+		//LinearLayout, ImageView, Button, WhiteBarのレイアウト設定
 		
 		LinearLayout parentLayout = new LinearLayout(this);
 		parentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -244,7 +244,7 @@ public class ChangeHueActivity extends Activity implements View.OnClickListener{
 		ok.setBackgroundColor(Color.argb(0, 255, 255, 255));
 		ok.setOnClickListener(this);
 		
-		//width 와height가 크기 나타냄
+		//widthとheightで大きさを指定
 		if(state.equals("Portrait")){
 			// Buttons are square, with the longer display side / bsize, e.g. 1920/10 = 192 px.
 			bLayout.addView(back, new LinearLayout.LayoutParams(dispHeight/bsize, dispHeight/bsize));
@@ -336,13 +336,13 @@ public class ChangeHueActivity extends Activity implements View.OnClickListener{
 					scale *= detector.getScaleFactor();
 				}
 				else if(0.01 < a && w > 30 && h > 30){
-					// 너무 커졌으면 조금 줄임
+					// 大きくなりすぎたら少し縮める
 					scale *= 0.99f;
 					matrix.postScale(0.99f, 0.99f, cx, cy);
 					image.setImageMatrix(matrix);
 				}
 				else{
-					// 너무 작아졌으면 조금 키움
+					// 小さくなりすぎたら少し大きくする
 					scale *= 1.01f;
 					matrix.postScale(1.01f, 1.01f, cx, cy);
 					image.setImageMatrix(matrix);
